@@ -135,6 +135,7 @@ public class FMNWebView extends  WebView {
 	///--------------JAVASCRIPT Callback-------------///
 	private class JavascriptInterface{
 		@SuppressWarnings("unused")
+		@android.webkit.JavascriptInterface
 		public void   returnElementTitle(String  title){
 			
 			// Called from page script, not on the UI thread. With no delegate, the title is

@@ -358,6 +358,16 @@ public class WebViewFragment extends FMNFragment
                 FMNDebug.Log("Webview", "scrollToTop");
                 webView.scrollTo(0,0);
                 break;
+            case CheckList:
+                pushFragment(CheckListMenuFragment.newInstance(CheckListMenuFragment.newArguments(null), null));
+                break;
+            case CheckListAcher:
+                if(helper.subValue.contains(":"))
+                {
+                    String[] split = helper.subValue.split(":");
+                    addCheckListSubWebViewFragmentWithHtmlFileName(split[0] + "/detailContents", split[1]);
+                }
+                break;
             default:
                 break;
         }

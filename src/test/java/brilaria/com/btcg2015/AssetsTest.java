@@ -20,7 +20,7 @@ public class AssetsTest {
 
     @Test
     public void everyPageTheAppLoadsIsShippedInBothLanguages() throws Exception {
-        MainActivityTest.resetSingletons();
+        Screens.resetSingletons();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         int[] buttons = {R.id.imageButton_menubutton1, R.id.imageButton_menubutton2, R.id.imageButton_menubutton3,
                 R.id.imageButton_menubutton4, R.id.imageButton_menubutton5, R.id.imageButton_menubutton6,

@@ -11,27 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import manager.FMNSettingManager;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private MainActivity activity;
 
-    /** The app's singletons outlive an activity; each test starts from a fresh app. */
-    static void resetSingletons() throws Exception {
-        java.lang.reflect.Field manager = FMNSettingManager.class.getDeclaredField("newInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        java.lang.reflect.Field searchBar = SearchBarFragment.class.getDeclaredField("instance");
-        searchBar.setAccessible(true);
-        searchBar.set(null, null);
-        FMNSettingManager.StaticVar.isFromAlgorithm = false;
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        Screens.resetSingletons();
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
