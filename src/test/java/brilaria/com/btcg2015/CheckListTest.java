@@ -120,6 +120,11 @@ public class CheckListTest {
         assertEquals(Screens.page("Japanese", "more/contents"), Screens.url(activity));
         activity.findViewById(R.id.navigationbar_left_item).performClick();
 
+        Screens.tapLink(activity, detail + "?ancher=contents1:item1");
+        assertEquals(Screens.page("Japanese", "contents1/detailContents"), Screens.url(activity));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(front() instanceof CheckListSubWebViewFragment);
+
         Screens.tapLink(activity, detail + "?checklist=contents4");
         assertEquals(Screens.page("Japanese", "contents4/checkList"), Screens.url(activity));
     }

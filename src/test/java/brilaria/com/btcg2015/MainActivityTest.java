@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import common.FMNActivity;
 import common.FMNWebView;
+import manager.FMNFileHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -311,10 +316,10 @@ public class MainActivityTest {
 
     @Test
     public void fileHelperWritesAndDeletesInExternalCache() throws Exception {
-        manager.FMNFileHelper helper = new manager.FMNFileHelper();
+        FMNFileHelper helper = new FMNFileHelper();
         assertTrue(helper.getFileName().matches("\\d{14}\\.png"));
         assertTrue(helper.createPdfCacheWithBytes(new byte[]{1, 2, 3}));
-        assertEquals(new java.io.File(activity.getExternalCacheDir(), helper.getFileName()), helper.getFile());
+        assertEquals(new File(activity.getExternalCacheDir(), helper.getFileName()), helper.getFile());
         assertEquals(3, helper.getFile().length());
         assertTrue(helper.deletePdfCache());
         assertFalse(helper.getFile().exists());
@@ -324,7 +329,7 @@ public class MainActivityTest {
     @Test
     public void progressDialogShowsAndDismisses() {
         activity.showProgressInActivity(activity);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         activity.dismissProgress();
         assertFalse(dialog.isShowing());
