@@ -22,11 +22,8 @@ public class AssetsTest {
     public void everyPageTheAppLoadsIsShippedInBothLanguages() throws Exception {
         Screens.resetSingletons();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        int[] buttons = {R.id.imageButton_menubutton1, R.id.imageButton_menubutton2, R.id.imageButton_menubutton3,
-                R.id.imageButton_menubutton4, R.id.imageButton_menubutton5, R.id.imageButton_menubutton6,
-                R.id.imageButton_menubutton7, R.id.imageButton_menubutton8};
         for (int language = 0; language < 2; language++) {
-            for (int button : buttons) {
+            for (int button : Screens.MENU) {
                 activity.findViewById(button).performClick();
                 open(activity, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
                 activity.findViewById(R.id.navigationbar_left_item).performClick();

@@ -33,9 +33,6 @@ import manager.FMNFileHelper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final int[] MENU = {R.id.imageButton_menubutton1, R.id.imageButton_menubutton2,
-            R.id.imageButton_menubutton3, R.id.imageButton_menubutton4, R.id.imageButton_menubutton5,
-            R.id.imageButton_menubutton6, R.id.imageButton_menubutton7, R.id.imageButton_menubutton8};
     private static final String[] PAGES = {"clinic_on", "treatment_on", "decision_grade", "clinical_questions",
             "full_text", "introduction", "addreviations", "committee"};
 
@@ -79,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTopMenu() {
-        for (int id : MENU) {
+        for (int id : Screens.MENU) {
             assertTrue(view(id).isShown());
         }
         assertEquals(View.GONE, view(R.id.navigationbar).getVisibility());
@@ -88,8 +85,8 @@ public class MainActivityTest {
 
     @Test
     public void topMenuButtonsPushTheirPages() {
-        for (int i = 0; i < MENU.length; i++) {
-            click(MENU[i]);
+        for (int i = 0; i < Screens.MENU.length; i++) {
+            click(Screens.MENU[i]);
             assertEquals(Screens.page("Japanese", PAGES[i]), Screens.url(activity));
             assertEquals(View.VISIBLE, view(R.id.navigationbar).getVisibility());
             assertEquals(View.VISIBLE, view(R.id.toolview).getVisibility());

@@ -14,6 +14,11 @@ import manager.FMNSettingManager;
 /** Test helpers: the front page's web view, and the engine's events given to its client. */
 final class Screens {
 
+    /** The top menu's eight buttons, in order. */
+    static final int[] MENU = {R.id.imageButton_menubutton1, R.id.imageButton_menubutton2,
+            R.id.imageButton_menubutton3, R.id.imageButton_menubutton4, R.id.imageButton_menubutton5,
+            R.id.imageButton_menubutton6, R.id.imageButton_menubutton7, R.id.imageButton_menubutton8};
+
     /** The app's singletons outlive an activity; each test starts from a fresh app. */
     static void resetSingletons() throws Exception {
         java.lang.reflect.Field manager = FMNSettingManager.class.getDeclaredField("newInstance");
