@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,6 +97,42 @@ public class MainActivityTest {
             assertEquals(Screens.webView(activity).getTitle(), ((TextView) view(R.id.textView_navigationbar_title)).getText().toString());
             click(R.id.navigationbar_left_item);
         }
+    }
+
+    private int windowX(int id) {
+        int[] at = new int[2];
+        view(id).getLocationInWindow(at);
+        return at[0];
+    }
+
+    /** Each view lies fully inside the window, with a width, and a button's image is not cut at its sides. */
+    private void assertInWindow(int... ids) {
+        int width = activity.getWindow().getDecorView().getWidth();
+        for (int id : ids) {
+            View view = view(id);
+            assertTrue(view.getWidth() > 0 && windowX(id) >= 0 && windowX(id) + view.getWidth() <= width);
+            if (view instanceof ImageView) {
+                RectF image = new RectF(((ImageView) view).getDrawable().getBounds());
+                ((ImageView) view).getImageMatrix().mapRect(image);
+                assertTrue(image.left >= 0 && image.right <= view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void toolbarAndTitleFitTheDefaultScreen() {
+        assertInWindow(R.id.toobar_left_button, R.id.imageButton_changelanguage, R.id.textView_changelanguage,
+                R.id.imageButton_changeFontSize);
+        click(R.id.imageButton_menubutton3);
+        activity.setTitle("Grades of recommendation for the treatment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertInWindow(R.id.toobar_left_button, R.id.imageButton_changeFontSize, R.id.imageButton_wordList,
+                R.id.imageButton_cqbutton);
+        TextView title = (TextView) view(R.id.textView_navigationbar_title);
+        assertEquals(1, title.getLineCount());
+        assertTrue(windowX(R.id.textView_navigationbar_title) >= windowX(R.id.navigationbar_left_item) + view(R.id.navigationbar_left_item).getWidth());
+        assertTrue(windowX(R.id.textView_navigationbar_title) + title.getWidth() <= windowX(R.id.navigationbar_right_item));
     }
 
     @Test
