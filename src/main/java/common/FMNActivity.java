@@ -43,6 +43,7 @@ public abstract class FMNActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		FMNDebug.Log("Stop", "");
+		dismissProgress();
 		FragmentManager      fragmentManager = getFragmentManager();
 		fragmentManager.removeOnBackStackChangedListener(mBackStackChangedListener);
 
@@ -356,6 +357,7 @@ public abstract class FMNActivity extends Activity{
 	protected void presentMailer(){
 		try {
 			Intent   shareIntent =  new Intent(android.content.Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// The result comes back with request code RequestCodeOfMail; onActivityResult only
 			// hands it to super.

@@ -78,8 +78,9 @@ public class FMNWebView extends  WebView {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While the view has history, the back key is consumed here and not passed on to super.
+		// While the view has history, the back key goes back in it and is not passed on to super.
 		if(keyCode == KeyEvent.KEYCODE_BACK &&canGoBack()){
+			goBack();
 			return true;
 		}else{
 			return	super.onKeyDown(keyCode, event);

@@ -233,14 +233,14 @@ public class CheckListSubWebViewFragment extends FMNFragment implements
                 // subValue has the form "page:anchor". For example "abc:sec2" opens
                 // "abc/detailContents" scrolled to "sec2". Without a ":" nothing is opened.
                 if (urlLoadingStyleHelper.subValue.contains(":")) {
-                    String split[] = urlLoadingStyleHelper.subValue.split(":");
+                    String split[] = urlLoadingStyleHelper.subValue.split(":", -1);
                     pushWebViewFragmentWithHtmlFileName(split[0] + "/detailContents", split[1]);
                 }
                 break;
 
             case CheckListAcher:
                 if (urlLoadingStyleHelper.subValue.contains(":")) {
-                    String split[] = urlLoadingStyleHelper.subValue.split(":");
+                    String split[] = urlLoadingStyleHelper.subValue.split(":", -1);
                     addCheckListSubWebViewFragmentWithHtmlFileName(split[0] + "/detailContents", split[1]);
                 }
                 break;

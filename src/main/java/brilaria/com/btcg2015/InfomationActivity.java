@@ -172,12 +172,12 @@ public class InfomationActivity extends MainActivity implements FMNWebView.FMNWe
                 break;
             case ADDREVIATIONS:
 
-                // A value with ":" always clears the flag.
+                // A value with a word after ":" clears the flag.
                 if (urlLoadingStyleHelper.subValue.contains(":")){
 
                     String[] split = urlLoadingStyleHelper.subValue.split(":");
 
-                    if (split != null && split[1] != null) {
+                    if (split != null && split.length > 1) {
                         FMNSettingManager.StaticVar.isFromAlgorithm = false;
                     }
                 }

@@ -249,7 +249,7 @@ public class MainActivity extends FMNActivity {
 				}
 				this.changeCqButton();
 				
-			}else if (vewWebViewFragment.mHtmlFileName.startsWith("cq")){
+			}else if (vewWebViewFragment.mHtmlFileName != null && vewWebViewFragment.mHtmlFileName.startsWith("cq")){
 				//トップ画面から、アルゴリズムを経由で詳細画面に遷移→現在の画面はCQ詳細画面の場合
 				if (this.getCurrnetnBackStackCount() > MainActivity.TOPVIEWCOUNT){
 		      		// The fragment directly below the visible one decides between popping once,
@@ -260,7 +260,7 @@ public class MainActivity extends FMNActivity {
 		      			if (_preWebViewFragment != null){
 		      				if ("clinical_questions".equals(_preWebViewFragment.mHtmlFileName)){
 		      					this.popFragment();
-		      				}else if (_preWebViewFragment.mHtmlFileName.startsWith("cq")){
+		      				}else if (_preWebViewFragment.mHtmlFileName != null && _preWebViewFragment.mHtmlFileName.startsWith("cq")){
 		      					//アルゴリズムを通らない場合、現在の画面はCQ詳細画面の場合
 		      					 if (!this.popToCqListWebViewController()){
 		      						 //CQリストに戻らない場合、一番トップに戻る以外、CQボタンを押下すると、CQリストに表示してください。

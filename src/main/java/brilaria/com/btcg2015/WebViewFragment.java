@@ -320,7 +320,7 @@ public class WebViewFragment extends FMNFragment
                 // scrolled to sec2, and only the two algorithm pages set isFromAlgorithm.
                 if(helper.subValue.contains(":"))
                 {
-                    String[] split = helper.subValue.split(":");
+                    String[] split = helper.subValue.split(":", -1);
                     if(split != null && split[0] != null)
                     {
                         if ("clinic_on".equals(split[0]) || "treatment_on".equals(split[0]))
@@ -343,7 +343,7 @@ public class WebViewFragment extends FMNFragment
                 if(helper.subValue.contains(":"))
                 {
                     String[] split = helper.subValue.split(":");
-                    if(split != null && split[1] != null)
+                    if(split != null && split.length > 1)
                     {
                         FMNSettingManager.StaticVar.isFromAlgorithm = false;
                         //push the wordlist webview fragment of target acher
@@ -364,7 +364,7 @@ public class WebViewFragment extends FMNFragment
             case CheckListAcher:
                 if(helper.subValue.contains(":"))
                 {
-                    String[] split = helper.subValue.split(":");
+                    String[] split = helper.subValue.split(":", -1);
                     addCheckListSubWebViewFragmentWithHtmlFileName(split[0] + "/detailContents", split[1]);
                 }
                 break;

@@ -96,7 +96,8 @@ public class CheckListTest {
         assertEquals(pageScript, Screens.url(activity));
 
         // The back key through MainActivity, after a language change: the page below reloads.
-        Screens.tapLink(activity, Screens.page("Japanese", "contents3/checkList") + "?checkListAcher=contents3:item3");
+        Screens.tapLink(activity, Screens.page("Japanese", "contents3/checkList") + "?checkListAcher=contents3:");
+        assertEquals(Screens.page("Japanese", "contents3/detailContents"), Screens.url(activity));
         FMNSettingManager.sharedManager().changeLanguageMode();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(front() instanceof WebViewFragment);
@@ -124,6 +125,13 @@ public class CheckListTest {
         assertEquals(Screens.page("Japanese", "contents1/detailContents"), Screens.url(activity));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(front() instanceof CheckListSubWebViewFragment);
+
+        // Links whose anchor part is empty open their pages.
+        Screens.tapLink(activity, detail + "?ancher=contents2:");
+        assertEquals(Screens.page("Japanese", "contents2/detailContents"), Screens.url(activity));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.tapLink(activity, detail + "?checkListAcher=contents2:");
+        assertEquals(Screens.page("Japanese", "contents2/detailContents"), Screens.url(activity));
 
         Screens.tapLink(activity, detail + "?checklist=contents4");
         assertEquals(Screens.page("Japanese", "contents4/checkList"), Screens.url(activity));

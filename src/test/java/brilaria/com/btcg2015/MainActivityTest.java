@@ -183,6 +183,13 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, activity.getCurrnetnBackStackCount());
         assertEquals("clinical_questions", front());
+
+        // While the page's web view has history, its back key goes back in it.
+        FMNWebView webView = Screens.webView(activity);
+        shadowOf(webView).pushEntryToHistory(Screens.page("Japanese", "cq1"));
+        shadowOf(webView).pushEntryToHistory(Screens.url(activity));
+        assertTrue(webView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
     @Test
@@ -248,6 +255,8 @@ public class MainActivityTest {
 
         link("full_text", "addreviations=x:abbr_cq");
         assertEquals("abbr_cq", started().getStringExtra(InfomationActivity.KEY_WORD_LIST_ANCHER));
+        link("full_text", "addreviations=x:");
+        assertNull(started());
 
         click(R.id.toobar_left_button);
         click(R.id.imageButton_menubutton7);
@@ -307,12 +316,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cqButtonOnAPageWithoutFileNameOpensCqListScreen() throws Exception {
+        java.lang.reflect.Method push = FMNActivity.class.getDeclaredMethod("pushFragment", android.app.Fragment.class);
+        push.setAccessible(true);
+        push.invoke(activity, WebViewFragment.newInstance(WebViewFragment.newArguments(null, null), null));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.imageButton_cqbutton);
+        assertEquals(InfomationActivity.WebViewLoadType.CqList.ordinal(), started().getIntExtra(InfomationActivity.KEY_WebViewLoadTypeValue, -1));
+
+        // A cq page above it: the page below has no name either.
+        link("full_text", "ancher=cq1:q1");
+        click(R.id.imageButton_cqbutton);
+        assertEquals(InfomationActivity.WebViewLoadType.CqList.ordinal(), started().getIntExtra(InfomationActivity.KEY_WebViewLoadTypeValue, -1));
+    }
+
+    @Test
     public void pageLinks() {
         click(R.id.imageButton_menubutton4);
         link("clinical_questions", "ancher=cq1:q1");
         assertEquals(Screens.page("Japanese", "cq1"), Screens.url(activity));
         Screens.finishLoading(activity);
         assertEquals("javascript:scrollToIdElement('q1')", evaluated());
+        link("cq1", "ancher=cq2:");
+        assertEquals(Screens.page("Japanese", "cq2"), Screens.url(activity));
+        click(R.id.navigationbar_left_item);
 
         link("cq1", "presentlink=https://www.example.com/");
         Intent browser = started();
