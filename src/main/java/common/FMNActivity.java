@@ -61,7 +61,7 @@ public abstract class FMNActivity extends Activity{
 			final FragmentManager      fragmentManager = getFragmentManager();
 			int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 			FMNDebug.Log(TAG, "OnBackStackChangedListener backStackEntryCount: "+ backStackEntryCount);
-			// The count is cached before the hook runs, so getCurrnetnBackStackCount already
+			// The count is cached before the hook runs, so getCurrentBackStackCount already
 			// returns the new value inside OnBackStackChangedListener.
 			mCurrentBackStackEntryCount = backStackEntryCount;
 			OnBackStackChangedListener(backStackEntryCount);
@@ -163,7 +163,7 @@ public abstract class FMNActivity extends Activity{
 	 * null then. Otherwise one entry is popped, completion is not run, and the new count is
 	 * returned.
 	 */
-	protected  int popFragmentWithComletion(Runnable completion){
+	protected  int popFragmentWithCompletion(Runnable completion){
 		FragmentManager fragmentManager = getFragmentManager();
 		int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 		if ( backStackEntryCount == 0) {
@@ -305,7 +305,7 @@ public abstract class FMNActivity extends Activity{
 	
 
 	
-	public int getCurrnetnBackStackCount(){return mCurrentBackStackEntryCount;}
+	public int getCurrentBackStackCount(){return mCurrentBackStackEntryCount;}
 	
 	//////////////////////  --------------------- INTERFACE ------------------------------/////
 	

@@ -38,10 +38,10 @@ public class FMNFragment extends Fragment {
 		if(getActivity().getClass().getSimpleName().equals(InfomationActivity.class.getSimpleName())){
 			FMNDebug.Log(TAG, "InfomationActivity");
 			if(getActivity()  instanceof FMNActivity){
-				((FMNActivity)getActivity()).popFragmentWithComletion(new Runnable() {
+				((FMNActivity)getActivity()).popFragmentWithCompletion(new Runnable() {
 					@Override
 					public void run() {
-						((InfomationActivity)getActivity()).dissmissViewController();
+						((InfomationActivity)getActivity()).dismissViewController();
 					}
 				});
 			}
@@ -72,9 +72,9 @@ public class FMNFragment extends Fragment {
 		
 	}
 	
-	protected void dissmissInformationViewController(){
+	protected void dismissInformationViewController(){
 		if(getActivity() instanceof  InfomationActivity){
-			((InfomationActivity)getActivity()).dissmissViewController();
+			((InfomationActivity)getActivity()).dismissViewController();
 		}
 		
 	}

@@ -108,14 +108,14 @@ public class FMNWebView extends  WebView {
 	
 	////////------------------- JAVASCRIPT ACTION---------------------//////
 	public void  stringByEvaluatingJavaScriptFunction(String functionName) {
-		String jsStirng = JAVASCRIPT + functionName;
+		String jsString = JAVASCRIPT + functionName;
 		// evaluateJavascript exists from API 19. Older versions run the script through a
 		// javascript: URL.
 		if (Build.VERSION.SDK_INT >= 19) {
-			evaluateJavascript(jsStirng, null);
+			evaluateJavascript(jsString, null);
 
 		} else {
-			loadUrl(jsStirng);
+			loadUrl(jsString);
 		}	
 	}
 	

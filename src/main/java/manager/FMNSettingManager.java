@@ -74,7 +74,7 @@ public class FMNSettingManager{
 		public static final String HTML_FILE_NAME_DECISIONGRADE = "decision_grade";
 		public static final String HTML_FILE_NAME_ADDREVIATIONS = "addreviations";
 		public static final String HTML_ADDREVIATIONS = "addreviations=";
-		public static final String COMPONEN_TANCHER = ":";
+		public static final String COMPONENT_ANCHER = ":";
 	
 			
 	}

@@ -62,10 +62,10 @@ public class CheckListMenuFragment extends FMNFragment implements FMNActivity.To
         content3Button = (ImageButton) view.findViewById(R.id.imageButton_checklistmenubutton3);
         content4Button = (ImageButton) view.findViewById(R.id.imageButton_checklistmenubutton4);
 
-        content1Button.setOnClickListener(munuButtonOnClickListener);
-        content2Button.setOnClickListener(munuButtonOnClickListener);
-        content3Button.setOnClickListener(munuButtonOnClickListener);
-        content4Button.setOnClickListener(munuButtonOnClickListener);
+        content1Button.setOnClickListener(menuButtonOnClickListener);
+        content2Button.setOnClickListener(menuButtonOnClickListener);
+        content3Button.setOnClickListener(menuButtonOnClickListener);
+        content4Button.setOnClickListener(menuButtonOnClickListener);
 
         changeLanguageMode();
         return view;
@@ -147,7 +147,7 @@ public class CheckListMenuFragment extends FMNFragment implements FMNActivity.To
     }
 
 
-    private View.OnClickListener munuButtonOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener menuButtonOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

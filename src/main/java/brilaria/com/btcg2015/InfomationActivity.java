@@ -223,7 +223,7 @@ public class InfomationActivity extends MainActivity implements FMNWebView.FMNWe
         super.onDestroy();
     }
 
-    public void dissmissViewController() {
+    public void dismissViewController() {
 
         // finish is posted to the UI thread, so this may be called from any thread.
         runOnUiThread(new Runnable() {

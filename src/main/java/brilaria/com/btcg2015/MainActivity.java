@@ -74,7 +74,7 @@ public class MainActivity extends FMNActivity {
     			 // The same button has two roles. At the top it opens the information screen, and
     			 // changeBarStatus gives it the information image. Deeper in the stack it shows
     			 // the home image and dismisses the fragment.
-    			 if (MainActivity.this.getCurrnetnBackStackCount() == TOPVIEWCOUNT){
+    			 if (MainActivity.this.getCurrentBackStackCount() == TOPVIEWCOUNT){
     				 MainActivity.this.presentInformationActivity();
     			 }else{
     				 MainActivity.this.dismissFragment();
@@ -148,7 +148,7 @@ public class MainActivity extends FMNActivity {
     	boolean isSuperOnKeyDown = true;
     	// Back is handled here only with more than one entry. With one or zero entries the key
     	// goes to the superclass.
-    	if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.getCurrnetnBackStackCount() > 1)) { 
+    	if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.getCurrentBackStackCount() > 1)) { 
 
     		// A CheckListSubWebViewFragment delegate gets the key itself, and nothing is popped
     		// here.
@@ -233,12 +233,12 @@ public class MainActivity extends FMNActivity {
 		Fragment visibleFragment = this.getVisibleFragmentInActivity(MainActivity.this);
 
 		if (visibleFragment != null && visibleFragment instanceof WebViewFragment){
-			WebViewFragment vewWebViewFragment = ((WebViewFragment) visibleFragment);
-			FMNDebug.Log(TAG, "VisibleFragment.mHtmlFileName="+vewWebViewFragment.mHtmlFileName);
+			WebViewFragment visibleWebViewFragment = ((WebViewFragment) visibleFragment);
+			FMNDebug.Log(TAG, "VisibleFragment.mHtmlFileName="+visibleWebViewFragment.mHtmlFileName);
 			
 			// The mode is toggled first and then read back, so the page and the button follow the
 			// new value.
-			if (vewWebViewFragment.mHtmlFileName != null && ("clinic_on".equals(vewWebViewFragment.mHtmlFileName) || ("treatment_on").equals(vewWebViewFragment.mHtmlFileName))){
+			if (visibleWebViewFragment.mHtmlFileName != null && ("clinic_on".equals(visibleWebViewFragment.mHtmlFileName) || ("treatment_on").equals(visibleWebViewFragment.mHtmlFileName))){
 				//アルゴリズムの状態
 				
 				FMNSettingManager.sharedManager().changeCqShowMode();
@@ -249,9 +249,9 @@ public class MainActivity extends FMNActivity {
 				}
 				this.changeCqButton();
 				
-			}else if (vewWebViewFragment.mHtmlFileName != null && vewWebViewFragment.mHtmlFileName.startsWith("cq")){
+			}else if (visibleWebViewFragment.mHtmlFileName != null && visibleWebViewFragment.mHtmlFileName.startsWith("cq")){
 				//トップ画面から、アルゴリズムを経由で詳細画面に遷移→現在の画面はCQ詳細画面の場合
-				if (this.getCurrnetnBackStackCount() > MainActivity.TOPVIEWCOUNT){
+				if (this.getCurrentBackStackCount() > MainActivity.TOPVIEWCOUNT){
 		      		// The fragment directly below the visible one decides between popping once,
 		      		// popping to a CQ list further down, or opening the CQ list activity.
 		      		Fragment preFragment = this.getPreviousFragmentInActivity(this);
@@ -275,7 +275,7 @@ public class MainActivity extends FMNActivity {
 		      	}
 			}else{
 				//CQリストに戻らない場合、一番トップに戻る以外、CQボタンを押下すると、CQリストに表示してください。
-				if (!"clinical_questions".equals(vewWebViewFragment.mHtmlFileName) ){
+				if (!"clinical_questions".equals(visibleWebViewFragment.mHtmlFileName) ){
 					 this.presentCqListViewController();
 				}
 			}
@@ -296,7 +296,7 @@ public class MainActivity extends FMNActivity {
 		// Scans from the top of the stack down to index 0 and overwrites on each match, so the
 		// deepest CQ list wins. Example: CQ lists at indices 1 and 3 are visited as 3, then 1,
 		// leaving 1.
-		for (Integer i=this.getCurrnetnBackStackCount()-1; i>=MainActivity.TOPVIEWCOUNT; i--){
+		for (Integer i=this.getCurrentBackStackCount()-1; i>=MainActivity.TOPVIEWCOUNT; i--){
 			preFragment = findFragmentAtStackIndex(i, MainActivity.this);
     		
 			if (preFragment instanceof WebViewFragment){
@@ -352,12 +352,12 @@ public class MainActivity extends FMNActivity {
 
     	if (visibleFragment != null && visibleFragment instanceof WebViewFragment){
 			
-    		WebViewFragment vewWebViewFragment = ((WebViewFragment) visibleFragment);
-    		FMNDebug.Log(TAG, "VisibleFragment.mHtmlFileName="+vewWebViewFragment.mHtmlFileName);
-    		if (vewWebViewFragment.mHtmlFileName != null){
+    		WebViewFragment visibleWebViewFragment = ((WebViewFragment) visibleFragment);
+    		FMNDebug.Log(TAG, "VisibleFragment.mHtmlFileName="+visibleWebViewFragment.mHtmlFileName);
+    		if (visibleWebViewFragment.mHtmlFileName != null){
     			// Nothing opens on the "addreviations" page, on a non-WebViewFragment, or when the
     			// file name is null.
-    			if (!"addreviations".equals(vewWebViewFragment.mHtmlFileName)){
+    			if (!"addreviations".equals(visibleWebViewFragment.mHtmlFileName)){
     				Intent informationActivity = new Intent(this, InfomationActivity.class);
     		 		informationActivity.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
     		        MainActivity.this.startActivity(informationActivity);
@@ -415,7 +415,7 @@ public class MainActivity extends FMNActivity {
     private void changeBarStatus(){
         
     	this.removeSearchBar();	
-    	if (this.getCurrnetnBackStackCount() == TOPVIEWCOUNT){
+    	if (this.getCurrentBackStackCount() == TOPVIEWCOUNT){
     		this.toolbarLeftItem.setImageResource(R.drawable.infomation_button);
     		this.navigationBar.setVisibility( View.GONE );
     		if (this.navigationBarDelegate != null){
@@ -432,13 +432,13 @@ public class MainActivity extends FMNActivity {
     		Fragment visibleFragment = this.getVisibleFragmentInActivity(MainActivity.this);
     		
     		if (visibleFragment != null && visibleFragment instanceof WebViewFragment){
-    			WebViewFragment vewWebViewFragment = ((WebViewFragment) visibleFragment);
-    			FMNDebug.Log(TAG, "VisibleFragment.mHtmlFileName="+vewWebViewFragment.mHtmlFileName);
+    			WebViewFragment visibleWebViewFragment = ((WebViewFragment) visibleFragment);
+    			FMNDebug.Log(TAG, "VisibleFragment.mHtmlFileName="+visibleWebViewFragment.mHtmlFileName);
     			// Reset first so that only the two algorithm pages set it. If the visible fragment
     			// is not a WebViewFragment, the previous value is kept.
     			FMNSettingManager.StaticVar.isFromAlgorithm = false;
     			
-    			if (vewWebViewFragment.mHtmlFileName != null && (vewWebViewFragment.mHtmlFileName.equals("clinic_on") || vewWebViewFragment.mHtmlFileName.equals("treatment_on")) ){
+    			if (visibleWebViewFragment.mHtmlFileName != null && (visibleWebViewFragment.mHtmlFileName.equals("clinic_on") || visibleWebViewFragment.mHtmlFileName.equals("treatment_on")) ){
     				//アルゴリズムの状態
     				FMNSettingManager.StaticVar.isFromAlgorithm = true;
     			}
@@ -468,7 +468,7 @@ public class MainActivity extends FMNActivity {
     		this.wordListButton.setVisibility( View.VISIBLE );
 
     		this.toolbarLeftItem.setImageResource(R.drawable.home_button);
-    		if (this.getCurrnetnBackStackCount() > TOPVIEWCOUNT){
+    		if (this.getCurrentBackStackCount() > TOPVIEWCOUNT){
     			this.navigationBarRightButtonItem.setVisibility( View.VISIBLE );
     		}else{
     			this.navigationBarRightButtonItem.setVisibility( View.INVISIBLE );

@@ -56,7 +56,7 @@ public class PlaceholderFragment extends FMNFragment implements FMNActivity.Tool
      * MainActivity compares these file names literally ("clinic_on", "treatment_on",
      * "clinical_questions", "addreviations"), so renaming one here changes its toolbar behaviour.
      */
-    private View.OnClickListener munuButtonOnClickListener = new View.OnClickListener(){
+    private View.OnClickListener menuButtonOnClickListener = new View.OnClickListener(){
     	public void onClick(View v){
     		if (v == PlaceholderFragment.this.topMenuButton1){
     			// Only the two algorithm pages pass true.
@@ -110,14 +110,14 @@ public class PlaceholderFragment extends FMNFragment implements FMNActivity.Tool
     	 this.topMenuButton7 = (ImageButton)rootView.findViewById(R.id.imageButton_menubutton7);
     	 this.topMenuButton8 = (ImageButton)rootView.findViewById(R.id.imageButton_menubutton8);
     	 
-    	 this.topMenuButton1.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton2.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton3.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton4.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton5.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton6.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton7.setOnClickListener( this.munuButtonOnClickListener );
-    	 this.topMenuButton8.setOnClickListener( this.munuButtonOnClickListener );
+    	 this.topMenuButton1.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton2.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton3.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton4.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton5.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton6.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton7.setOnClickListener( this.menuButtonOnClickListener );
+    	 this.topMenuButton8.setOnClickListener( this.menuButtonOnClickListener );
     	 
     	 // Must run after the buttons and images are found, since it sets their images.
     	 this.changeLanguageMode();
@@ -155,11 +155,11 @@ public class PlaceholderFragment extends FMNFragment implements FMNActivity.Tool
     
     //Action
     private void pushWebViewFragmentWithHtmlFileName(String 		htmlFileName,
-    												boolean 		lisFromAlgorithm){
+    												boolean 		isFromAlgorithm){
     	
     	// Algorithm pages always open with CQs hidden, because show mode is reset before the push.
-    	FMNSettingManager.StaticVar.isFromAlgorithm = lisFromAlgorithm;
-    	if (lisFromAlgorithm){
+    	FMNSettingManager.StaticVar.isFromAlgorithm = isFromAlgorithm;
+    	if (isFromAlgorithm){
     		FMNSettingManager.sharedManager().setCqShowMode(false);
     	}
     	

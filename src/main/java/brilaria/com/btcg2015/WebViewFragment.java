@@ -407,7 +407,7 @@ public class WebViewFragment extends FMNFragment
     {
         setTitle(webView.getTitle());
         // Zoom is applied before the anchor scroll and the CQ toggles run.
-        if (isIpadAlgorizmAutoScale())
+        if (isLargeScreenAutoScale())
         {
             webView.stringByEvaluatingJavaScriptFunction("document.body.style.zoom = 1.5;");
         }
@@ -435,7 +435,7 @@ public class WebViewFragment extends FMNFragment
         // Made visible only after all page adjustments above are done.
         webView.setAlpha(1);
     }
-    private boolean isIpadAlgorizmAutoScale()
+    private boolean isLargeScreenAutoScale()
     {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

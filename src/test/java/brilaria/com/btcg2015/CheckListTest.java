@@ -64,7 +64,7 @@ public class CheckListTest {
         String pageScript = Screens.url(activity);
         Screens.tapLink(activity, Screens.page("Japanese", "contents3/checkList") + "?checkListAcher=contents3:item3");
         assertTrue(front() instanceof CheckListSubWebViewFragment);
-        assertEquals(4, activity.getCurrnetnBackStackCount());
+        assertEquals(4, activity.getCurrentBackStackCount());
         assertEquals(Screens.page("Japanese", "contents3/detailContents"), Screens.url(activity));
 
         // The finished detail page scrolls to the anchor and asks the page for the element's text,
@@ -84,15 +84,15 @@ public class CheckListTest {
         // A presentlink=N link nests another sub view; its back removes only that one.
         String detailScript = Screens.url(activity);
         Screens.tapLink(activity, Screens.page("Japanese", "contents3/detailContents") + "?presentlink=N");
-        assertEquals(5, activity.getCurrnetnBackStackCount());
+        assertEquals(5, activity.getCurrentBackStackCount());
         assertEquals(Screens.page("Japanese", "N/contents"), Screens.url(activity));
         activity.findViewById(R.id.navigationbar_left_item).performClick();
-        assertEquals(4, activity.getCurrnetnBackStackCount());
+        assertEquals(4, activity.getCurrentBackStackCount());
         assertEquals(detailScript, Screens.url(activity));
 
         // Navigation back: the page below stays as it was, since the language did not change.
         activity.findViewById(R.id.navigationbar_left_item).performClick();
-        assertEquals(3, activity.getCurrnetnBackStackCount());
+        assertEquals(3, activity.getCurrentBackStackCount());
         assertEquals(pageScript, Screens.url(activity));
 
         // The back key through MainActivity, after a language change: the page below reloads.

@@ -164,9 +164,9 @@ public class MainActivityTest {
     public void homeButtonPopsEveryPage() {
         click(R.id.imageButton_menubutton4);
         link("clinical_questions", "ancher=cq1:q1");
-        assertEquals(2, activity.getCurrnetnBackStackCount());
+        assertEquals(2, activity.getCurrentBackStackCount());
         click(R.id.toobar_left_button);
-        assertEquals(0, activity.getCurrnetnBackStackCount());
+        assertEquals(0, activity.getCurrentBackStackCount());
         assertTrue(view(R.id.imageButton_menubutton1).isShown());
         assertEquals(View.GONE, view(R.id.navigationbar).getVisibility());
         assertEquals(View.GONE, view(R.id.toolview).getVisibility());
@@ -181,7 +181,7 @@ public class MainActivityTest {
         assertEquals("clinical_questions", front());
         link("clinical_questions", "ancher=cq1:q1");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, activity.getCurrnetnBackStackCount());
+        assertEquals(1, activity.getCurrentBackStackCount());
         assertEquals("clinical_questions", front());
 
         // While the page's web view has history, its back key goes back in it.
@@ -282,7 +282,7 @@ public class MainActivityTest {
         click(R.id.imageButton_menubutton4);
         link("clinical_questions", "ancher=cq1:q1");
         click(R.id.imageButton_cqbutton);
-        assertEquals(1, activity.getCurrnetnBackStackCount());
+        assertEquals(1, activity.getCurrentBackStackCount());
         assertEquals("clinical_questions", front());
 
         // From a cq page under another cq page: back to the lowest list in the stack.
@@ -291,7 +291,7 @@ public class MainActivityTest {
         link("clinical_questions", "ancher=cq1:q1");
         link("cq1", "ancher=cq2:q2");
         click(R.id.imageButton_cqbutton);
-        assertEquals(1, activity.getCurrnetnBackStackCount());
+        assertEquals(1, activity.getCurrentBackStackCount());
         assertNull(started());
 
         // No list in the stack: the list screen opens.
@@ -300,7 +300,7 @@ public class MainActivityTest {
         link("decision_grade", "ancher=cq1:q1");
         link("cq1", "ancher=cq2:q2");
         click(R.id.imageButton_cqbutton);
-        assertEquals(3, activity.getCurrnetnBackStackCount());
+        assertEquals(3, activity.getCurrentBackStackCount());
         assertEquals(InfomationActivity.WebViewLoadType.CqList.ordinal(), started().getIntExtra(InfomationActivity.KEY_WebViewLoadTypeValue, -1));
     }
 
