@@ -9,7 +9,7 @@ public class FMNSettingManager{
 	private static final String HomeDirectory = "file:///android_asset/html/";
 	private static final String TAG = "FMNSettingManager";
 	
-	private static FMNSettingManager newInstance = null;
+	private static FMNSettingManager instance = null;
 
 	public static class Key{
 		
@@ -178,10 +178,10 @@ public class FMNSettingManager{
 
 	public static FMNSettingManager sharedManager(){
 		// The instance is created on the first call, and every later call returns that same one.
-		if (newInstance == null) {
-			newInstance = new FMNSettingManager();
+		if (instance == null) {
+			instance = new FMNSettingManager();
 		}
-		return newInstance;
+		return instance;
 	}
 	
 	private Fragment fragment;//フラグメント
@@ -198,8 +198,8 @@ public class FMNSettingManager{
 		cqShowMode = !cqShowMode;
 	}
 
-	public void setCqShowMode(boolean b){
-		cqShowMode = b;
+	public void setCqShowMode(boolean show){
+		cqShowMode = show;
 	}
 	
 	public boolean getCqShowMode(){

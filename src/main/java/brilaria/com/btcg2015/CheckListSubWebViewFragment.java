@@ -285,9 +285,9 @@ public class CheckListSubWebViewFragment extends FMNFragment implements
         // compares it to decide whether to reload.
         languageModeForLocalCheck = FMNSettingManager.sharedManager().languageMode;
         Bundle newBundle = newArguments(_htmlFileName, _acher);
-        CheckListSubWebViewFragment mWebViewFragment =
+        CheckListSubWebViewFragment checkListSubWebViewFragment =
                 newInstanceOfSelfSubView(newBundle, this);
-        addFragment(mWebViewFragment);
+        addFragment(checkListSubWebViewFragment);
 
     }
 

@@ -114,12 +114,12 @@ public class InfomationActivity extends MainActivity implements FMNWebView.FMNWe
         int backStackEntryCount = fm.getBackStackEntryCount();
 
         FMNDebug.Log(TAG, "addMainFragment.backStackEntryCount: " + backStackEntryCount);
-        WebViewFragment s = WebViewFragment.newInstance(
+        WebViewFragment webViewFragment = WebViewFragment.newInstance(
                 WebViewFragment.newArguments(mHtmlFileName, mAcher), null);
         FragmentTransaction ft = fm.beginTransaction();
         // replace leaves a single fragment in the container even if this is called again. The back
         // stack count is only logged.
-        ft.replace(R.id.container, s);
+        ft.replace(R.id.container, webViewFragment);
         ft.commit();
     }
 

@@ -326,11 +326,11 @@ public class MainActivity extends FMNActivity {
 		// otherwise.
 		this.runOnUiThread(new Runnable(){  
 			public void run() {  
-		 		Intent informationActivity = new Intent(MainActivity.this, InfomationActivity.class);
+		 		Intent informationIntent = new Intent(MainActivity.this, InfomationActivity.class);
 		 		// The load type travels as an enum ordinal. Reordering the WebViewLoadType
 		 		// constants changes which screen opens.
-		 		informationActivity.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.Information.ordinal());
-		        MainActivity.this.startActivity(informationActivity);
+		 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.Information.ordinal());
+		        MainActivity.this.startActivity(informationIntent);
 	     	}  
 	  	});
 	 }
@@ -358,9 +358,9 @@ public class MainActivity extends FMNActivity {
     			// Nothing opens on the "addreviations" page, on a non-WebViewFragment, or when the
     			// file name is null.
     			if (!"addreviations".equals(visibleWebViewFragment.mHtmlFileName)){
-    				Intent informationActivity = new Intent(this, InfomationActivity.class);
-    		 		informationActivity.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
-    		        MainActivity.this.startActivity(informationActivity);
+    				Intent informationIntent = new Intent(this, InfomationActivity.class);
+    		 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
+    		        MainActivity.this.startActivity(informationIntent);
     			}
     		}
 
@@ -377,12 +377,12 @@ public class MainActivity extends FMNActivity {
 	 }
 	 
 	 private void presentWordListViewControllerWithAncherBlock(String ancher){
-		Intent informationActivity = new Intent(this, InfomationActivity.class);
- 		informationActivity.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
+		Intent informationIntent = new Intent(this, InfomationActivity.class);
+ 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
  		// The anchor string is sent under this key, and the receiver must read it as a String
  		// under the same key.
- 		informationActivity.putExtra("KEY_BOOL_SHOW_PROGRESS", ancher);
-        MainActivity.this.startActivity(informationActivity);
+ 		informationIntent.putExtra("KEY_BOOL_SHOW_PROGRESS", ancher);
+        MainActivity.this.startActivity(informationIntent);
 	 }
     
 	 private void presentCqListViewController(){
@@ -396,9 +396,9 @@ public class MainActivity extends FMNActivity {
 	
 	 private void presentCqListViewControllerBlock(){
 		
-		Intent informationActivity = new Intent(this, InfomationActivity.class);
- 		informationActivity.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.CqList.ordinal());
-        MainActivity.this.startActivity(informationActivity);
+		Intent informationIntent = new Intent(this, InfomationActivity.class);
+ 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.CqList.ordinal());
+        MainActivity.this.startActivity(informationIntent);
 	}
 
     //Outer Call

@@ -97,9 +97,9 @@ public class SearchBarFragment extends FMNFragment
         searchTextField.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b==false) {
+                if (hasFocus==false) {
                     hideKeyBoard();
                 }
                 else{
@@ -203,11 +203,11 @@ public class SearchBarFragment extends FMNFragment
     private View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
             // Returning false lets the back key continue to its normal handling after the bar is
             // removed.
-            if (i == KeyEvent.KEYCODE_BACK)
+            if (keyCode == KeyEvent.KEYCODE_BACK)
             {
                 removeSearchBarOnNavigation();
             }

@@ -306,7 +306,7 @@ public class WebViewFragment extends FMNFragment
     {
         // Always true, so the web view never loads a tapped URL itself; every style is handled
         // here.
-        boolean urlbool = true;
+        boolean result = true;
         // Any link tap closes the search bar before handling the link.
         removeSearchBarOnNavigation();
         switch(helper.style)
@@ -372,7 +372,7 @@ public class WebViewFragment extends FMNFragment
                 break;
         }
 
-        return urlbool;
+        return result;
     }
 
     @Override
@@ -389,16 +389,16 @@ public class WebViewFragment extends FMNFragment
 
     private void pushWebViewFragmentWithHtmlFileName(String htmlFileName, String acher)
     {
-        WebViewFragment checkListWebViewFragment = newInstance(newArguments(htmlFileName, acher), null);
-        pushFragment(checkListWebViewFragment);
+        WebViewFragment webViewFragment = newInstance(newArguments(htmlFileName, acher), null);
+        pushFragment(webViewFragment);
     }
     private void addCheckListSubWebViewFragmentWithHtmlFileName(String htmlFileName, String acher)
     {
         removeSearchBarOnNavigation();
 
         languageModeForLocalCheck = FMNSettingManager.sharedManager().languageMode;
-        Bundle newInstance = CheckListSubWebViewFragment.newArguments(htmlFileName,acher);
-        CheckListSubWebViewFragment checkListSubWebViewFragment = CheckListSubWebViewFragment.newInstance(newInstance, WebViewFragment.this);
+        Bundle newBundle = CheckListSubWebViewFragment.newArguments(htmlFileName,acher);
+        CheckListSubWebViewFragment checkListSubWebViewFragment = CheckListSubWebViewFragment.newInstance(newBundle, WebViewFragment.this);
         addFragment(checkListSubWebViewFragment);
     }
 

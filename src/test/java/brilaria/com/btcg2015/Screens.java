@@ -21,7 +21,7 @@ final class Screens {
 
     /** The app's singletons outlive an activity; each test starts from a fresh app. */
     static void resetSingletons() throws Exception {
-        java.lang.reflect.Field manager = FMNSettingManager.class.getDeclaredField("newInstance");
+        java.lang.reflect.Field manager = FMNSettingManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
         java.lang.reflect.Field searchBar = SearchBarFragment.class.getDeclaredField("instance");
