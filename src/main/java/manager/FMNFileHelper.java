@@ -67,8 +67,7 @@ public class FMNFileHelper {
 	 * @return ファイル
 	 */
 	public File getFile(){
-		File file = new File(filePath());
-		return file;
+		return new File(filePath());
 	}
 	/**
 	 * ファイルを削除

@@ -257,8 +257,7 @@ public class CheckListSubWebViewFragment extends FMNFragment implements
     }
 
     @Override
-    public void returnElementTitle(String _title) {
-        final String title = _title;
+    public void returnElementTitle(final String title) {
         // setTitle is posted through runUiThread so it reaches the views on the UI thread,
         // whatever thread delivers the title.
         runUiThread(new Runnable() {

@@ -69,7 +69,7 @@ public class InfomationActivity extends MainActivity implements FMNWebView.FMNWe
 
         setContentView(R.layout.infomation_activity);
 
-        navigationBar = (View) findViewById(R.id.navigationbar);
+        navigationBar = findViewById(R.id.navigationbar);
         navigationBarTitleLabel = (TextView) navigationBar.findViewById(R.id.textView_navigationbar_title);
         navigationBarLeftButtonItem = (ImageButton) navigationBar.findViewById(R.id.navigationbar_left_item);
         navigationBarRightButtonItem = (ImageButton) navigationBar.findViewById(R.id.navigationbar_right_item);
@@ -82,9 +82,9 @@ public class InfomationActivity extends MainActivity implements FMNWebView.FMNWe
             }
         });
 
-        // A missing extra defaults to 0, which is Information.
+        // A missing extra defaults to Information.
         InfomationActivity.WebViewLoadType webViewLoadType = InfomationActivity.WebViewLoadType.fromRaw(
-                getIntent().getIntExtra(KEY_WebViewLoadTypeValue, 0));
+                getIntent().getIntExtra(KEY_WebViewLoadTypeValue, InfomationActivity.WebViewLoadType.Information.ordinal()));
 
         // Only WordList reads an anchor. Other types leave mAcher null, so onPageFinished does not
         // scroll.

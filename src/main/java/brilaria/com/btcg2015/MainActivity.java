@@ -243,9 +243,9 @@ public class MainActivity extends FMNActivity {
 				
 				FMNSettingManager.sharedManager().changeCqShowMode();
 				if (FMNSettingManager.sharedManager().getCqShowMode()){
-					((WebViewFragment) visibleFragment).showTreatmentCq();
+					visibleWebViewFragment.showTreatmentCq();
 				}else{
-					((WebViewFragment) visibleFragment).hideTreatmentCq();
+					visibleWebViewFragment.hideTreatmentCq();
 				}
 				this.changeCqButton();
 				
@@ -329,7 +329,7 @@ public class MainActivity extends FMNActivity {
 		 		Intent informationIntent = new Intent(MainActivity.this, InfomationActivity.class);
 		 		// The load type travels as an enum ordinal. Reordering the WebViewLoadType
 		 		// constants changes which screen opens.
-		 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.Information.ordinal());
+		 		informationIntent.putExtra(InfomationActivity.KEY_WebViewLoadTypeValue, InfomationActivity.WebViewLoadType.Information.ordinal());
 		        MainActivity.this.startActivity(informationIntent);
 	     	}  
 	  	});
@@ -359,7 +359,7 @@ public class MainActivity extends FMNActivity {
     			// file name is null.
     			if (!"addreviations".equals(visibleWebViewFragment.mHtmlFileName)){
     				Intent informationIntent = new Intent(this, InfomationActivity.class);
-    		 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
+    		 		informationIntent.putExtra(InfomationActivity.KEY_WebViewLoadTypeValue, InfomationActivity.WebViewLoadType.WordList.ordinal());
     		        MainActivity.this.startActivity(informationIntent);
     			}
     		}
@@ -378,10 +378,10 @@ public class MainActivity extends FMNActivity {
 	 
 	 private void presentWordListViewControllerWithAncherBlock(String ancher){
 		Intent informationIntent = new Intent(this, InfomationActivity.class);
- 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.WordList.ordinal());
+ 		informationIntent.putExtra(InfomationActivity.KEY_WebViewLoadTypeValue, InfomationActivity.WebViewLoadType.WordList.ordinal());
  		// The anchor string is sent under this key, and the receiver must read it as a String
  		// under the same key.
- 		informationIntent.putExtra("KEY_BOOL_SHOW_PROGRESS", ancher);
+ 		informationIntent.putExtra(InfomationActivity.KEY_WORD_LIST_ANCHER, ancher);
         MainActivity.this.startActivity(informationIntent);
 	 }
     
@@ -397,7 +397,7 @@ public class MainActivity extends FMNActivity {
 	 private void presentCqListViewControllerBlock(){
 		
 		Intent informationIntent = new Intent(this, InfomationActivity.class);
- 		informationIntent.putExtra("KEY_WebViewLoadTypeValue", InfomationActivity.WebViewLoadType.CqList.ordinal());
+ 		informationIntent.putExtra(InfomationActivity.KEY_WebViewLoadTypeValue, InfomationActivity.WebViewLoadType.CqList.ordinal());
         MainActivity.this.startActivity(informationIntent);
 	}
 
